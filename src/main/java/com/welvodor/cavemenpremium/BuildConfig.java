@@ -1,0 +1,5 @@
+package com.welvodor.cavemenpremium;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
