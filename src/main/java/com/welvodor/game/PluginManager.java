@@ -45,9 +45,9 @@ public class PluginManager
       MandoPlugin oPluginInstance = (MandoPlugin)oInstanceMethod.invoke((Object[])null);
       if (oPluginInstance != null)
       {
-        // Strips "com" plus the next character, so "com.welvodor.flurry" checks the key
+        // Replaces the "com.welvodor" prefix with "mando", so "com.welvodor.flurry" checks the key
         // "mando.flurry.available".
-        String name = oPluginInstance.getName().replaceFirst("^com.", "");
+        String name = oPluginInstance.getName().replaceFirst("^com.welvodor", "mando");
         boolean bIsAvailable = GameConfig.getBool(name + ".available").booleanValue();
         // An unavailable plugin is still registered. Availability only produces a warning here.
         if (!bIsAvailable) {
