@@ -45,7 +45,7 @@ public class Session {
     private Date mExpirationDate;
     private List<String> mPermissions = new ArrayList<String>();
     // What the login screen now on show asks for, and whether it adds to an open session.
-    private List<String> mPendingPermissions;
+    private ArrayList<String> mPendingPermissions;
     private boolean mPendingIsNewPermissions;
 
     public Session(Context context) {
@@ -116,7 +116,7 @@ public class Session {
             setState(SessionState.OPENING, null);
         }
         activity.startActivityForResult(new Intent(LOGIN_ACTION)
-                .putStringArrayListExtra(KEY_PERMISSIONS, new ArrayList<String>(mPendingPermissions)),
+                .putStringArrayListExtra(KEY_PERMISSIONS, mPendingPermissions),
                 DEFAULT_AUTHORIZE_ACTIVITY_CODE);
     }
 

@@ -1,12 +1,12 @@
 package com.welvodor.game;
 
+import android.os.Bundle;
+
 import com.facebook.Session;
 import com.welvodor.config.BuildConfig;
 import com.welvodor.example.EngineActivity;
 import com.welvodor.facebook.FacebookPlugin;
 import com.welvodor.flurry.FlurryPlugin;
-
-import android.os.Bundle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -55,7 +56,7 @@ public abstract class EngineTestCase
   {
     for (Class<?> oClass : new Class<?>[] { PluginManager.class, FacebookPlugin.class, FlurryPlugin.class })
     {
-      java.lang.reflect.Field oInstance = oClass.getDeclaredField("s_oInstance");
+      Field oInstance = oClass.getDeclaredField("s_oInstance");
       oInstance.setAccessible(true);
       oInstance.set(null, null);
     }
