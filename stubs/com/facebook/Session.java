@@ -50,11 +50,6 @@ public class Session {
 
     public Session(Context context) {
         this(context, null);
-    }
-
-    private Session(Context context, SharedPreferences tokenCache) {
-        mTokenCache = tokenCache != null ? tokenCache
-                : context.getSharedPreferences(TOKEN_CACHE, Context.MODE_PRIVATE);
         long lExpires = mTokenCache.getLong(KEY_EXPIRES, 0);
         if (mTokenCache.contains(KEY_TOKEN) && lExpires > System.currentTimeMillis()) {
             mState = SessionState.CREATED_TOKEN_LOADED;
@@ -63,6 +58,11 @@ public class Session {
             mPermissions.addAll(mTokenCache.getStringSet(KEY_PERMISSIONS,
                     Collections.<String>emptySet()));
         }
+    }
+
+    private Session(Context context, SharedPreferences tokenCache) {
+        mTokenCache = tokenCache != null ? tokenCache
+                : context.getSharedPreferences(TOKEN_CACHE, Context.MODE_PRIVATE);
     }
 
     public static Session getActiveSession() {
