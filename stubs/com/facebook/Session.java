@@ -169,6 +169,10 @@ public class Session {
         }
     }
 
+    public void removeCallback(StatusCallback callback) {
+        mCallbacks.remove(callback);
+    }
+
     private void setState(SessionState state, Exception exception) {
         mState = state;
         for (StatusCallback oCallback : new ArrayList<StatusCallback>(mCallbacks)) {

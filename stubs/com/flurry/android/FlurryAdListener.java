@@ -9,6 +9,8 @@ public interface FlurryAdListener {
 
     void spaceDidFailToReceiveAd(String adSpace);
 
+    boolean shouldDisplayAd(String adSpace, FlurryAdType type);
+
     void onAdOpened(String adSpace);
 
     void onVideoCompleted(String adSpace);

@@ -2,7 +2,8 @@
 package com.flurry.android;
 
 /**
- * The kind of an ad; the plugin names the type alone.
+ * The kind of an ad, as the listener is asked before one shows.
  */
 public enum FlurryAdType {
+    VIDEO_TAKEOVER
 }

@@ -12,7 +12,7 @@ import java.util.Set;
 
 /**
  * Ads by space: one is fetched while an analytics session is open, and a fetched one is shown
- * once. The listener hears each outcome.
+ * once, if the listener lets it. The listener hears each outcome.
  */
 public final class FlurryAds {
     private static final String TAG = "FlurryAds";
@@ -45,13 +45,16 @@ public final class FlurryAds {
     }
 
     public static void displayAd(Context context, String adSpace, ViewGroup viewGroup) {
-        if (s_oFetchedSpaces.remove(adSpace)) {
+        if (!s_oFetchedSpaces.contains(adSpace)) {
+            s_oListener.onRenderFailed(adSpace);
+        } else if (s_oListener.shouldDisplayAd(adSpace, FlurryAdType.VIDEO_TAKEOVER)) {
+            s_oFetchedSpaces.remove(adSpace);
             Log.i(TAG, "Showing the ad for " + adSpace);
             s_oListener.onAdOpened(adSpace);
             s_oListener.onVideoCompleted(adSpace);
             s_oListener.onAdClosed(adSpace);
         } else {
-            s_oListener.onRenderFailed(adSpace);
+            Log.i(TAG, "The listener keeps the ad for " + adSpace + " from showing");
         }
     }
 }

@@ -230,11 +230,12 @@ public class FacebookPlugin extends MandoPlugin {
                         default:// do nothing
                             break;
                     }
+                    session.removeCallback(this);
                 }
             };
 
-            // This callback is never removed, so later session changes keep sending failure or
-            // success messages for this id.
+            // The callback removes itself once called, so later session changes send nothing more
+            // for this id.
             oSession.addCallback(statusCallbackPermissions);
             try {
                 oSession.requestNewReadPermissions(new
@@ -296,11 +297,11 @@ public class FacebookPlugin extends MandoPlugin {
                         default:// do nothing
                             break;
                     }
+                    session.removeCallback(this);
                 }
             };
 
-            // Like the read variant, this callback stays registered after the request ends, so
-            // later state changes repeat messages for this id.
+            // Like the read variant, this callback removes itself once called.
             oSession.addCallback(statusCallbackPermissions);
             try {
                 oSession.requestNewPublishPermissions(new

@@ -55,16 +55,20 @@ public class FlurryPlugin
   
   /**
    * The flag is set before setup() because setup() ends by calling onActivityStart(), which starts
-   * a session only when this flag is true.
+   * a session only when this flag is true. Before any activity is here, setup() waits for
+   * onActivityCreate().
    */
   public void initialize(boolean bIsOlderEnough)
   {
     this._bIsInitialized = true;
-    setup(bIsOlderEnough);
+    this.m_bIsOlderEnough = bIsOlderEnough;
+    if (this.m_oActivity != null) {
+      setup(bIsOlderEnough);
+    }
   }
   
   /**
-   * If initialize() ran first, setup() runs again here with the stored age flag so the layout and
+   * If initialize() has run, setup() runs here with the stored age flag so the layout and
    * session use the newly supplied activity.
    */
   public void onActivityCreate(Activity oActivity, Bundle savedInstanceState)
@@ -255,7 +259,7 @@ public class FlurryPlugin
   
   public boolean shouldDisplayAd(String adSpace, FlurryAdType type)
   {
-    return false;
+    return true;
   }
   
   public void spaceDidFailToReceiveAd(String adSpace)

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.welvodor.config.BuildConfig;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Properties;
@@ -30,18 +31,18 @@ public class GameConfig
     Log.d("Mando", m_oStaticGameConfig.toString());
     
     m_oGameConfig.clear();
-    try
+    try (InputStream oStream = oContext.getAssets().open(sGameConfigFile))
     {
-      m_oGameConfig.load(oContext.getAssets().open(sGameConfigFile));
+      m_oGameConfig.load(oStream);
     }
     catch (Exception e)
     {
       Log.d("Mando / Game Config", "Unable to load game config file, aborting.");
     }
     m_oGooglePlayConfig.clear();
-    try
+    try (InputStream oStream = oContext.getAssets().open(sGooglePlayConfigFile))
     {
-      m_oGooglePlayConfig.load(oContext.getAssets().open(sGooglePlayConfigFile));
+      m_oGooglePlayConfig.load(oStream);
     }
     catch (Exception e)
     {

@@ -34,6 +34,14 @@ public class FlurryPluginTest extends EngineTestCase
     ShadowLog.clear();
     flurry().initialize(false);
     assertEquals("Session started with key YOUR_FLURRY_COPPA_KEY\n", log("FlurryAgent"));
+    
+    // A script may initialize a plugin that no activity has reached yet.
+    ShadowLog.clear();
+    FlurryPlugin oEarly = new FlurryPlugin();
+    oEarly.initialize(true);
+    assertEquals("", log("FlurryAgent"));
+    oEarly.onActivityCreate(activity, null);
+    assertEquals("Session started with key YOUR_FLURRY_KEY\n", log("FlurryAgent"));
   }
   
   @Test
