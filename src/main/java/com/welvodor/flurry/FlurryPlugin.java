@@ -73,7 +73,7 @@ public class FlurryPlugin
    */
   public void onActivityCreate(Activity oActivity, Bundle savedInstanceState)
   {
-    logd("Mando / Flurry", "FlurryPlugin.onActivityCreate");
+    logd(TAG, "FlurryPlugin.onActivityCreate");
     this.m_oActivity = oActivity;
     if (this._bIsInitialized) {
       setup(this.m_bIsOlderEnough);
@@ -86,7 +86,7 @@ public class FlurryPlugin
    */
   public void setup(boolean bIsOlderEnough)
   {
-    logd("Mando / Flurry", "FlurryPlugin.setup: " + bIsOlderEnough);
+    logd(TAG, "FlurryPlugin.setup: " + bIsOlderEnough);
     this.m_bIsOlderEnough = bIsOlderEnough;
     FlurryAds.setAdListener(this);
     this.layout = new FrameLayout(this.m_oActivity);
@@ -100,7 +100,7 @@ public class FlurryPlugin
     } else {
       this._flurryKey = GameConfig.getString("mando.flurry.key");
     }
-    logd("Mando / Flurry", "Initialize flurry. Will use " + (bIsOlderEnough ? "normal" : "coppa") + " key. Ads=" + this._enabledAds + " analytics=" + this._enabledAnalytics);
+    logd(TAG, "Initialize flurry. Will use " + (bIsOlderEnough ? "normal" : "coppa") + " key. Ads=" + this._enabledAds + " analytics=" + this._enabledAnalytics);
     
     // Starts the session immediately instead of waiting for the next lifecycle start.
     onActivityStart(this.m_oActivity);
@@ -117,7 +117,7 @@ public class FlurryPlugin
   {
     if (this._bIsInitialized)
     {
-      logd("Mando / Flurry", "Stopping Flurry Session");
+      logd(TAG, "Stopping Flurry Session");
       FlurryAgent.onEndSession(oActivity);
     }
   }
@@ -130,7 +130,7 @@ public class FlurryPlugin
   {
     if (this._enabledAnalytics)
     {
-      logd("Mando / Flurry", "FlurryLogEvent with params: " + sEventName + " and " + sEventParams);
+      logd(TAG, "FlurryLogEvent with params: " + sEventName + " and " + sEventParams);
       
       Map<String, String> oMap = new HashMap();
       fillMap(oMap, sEventParams);
@@ -140,19 +140,19 @@ public class FlurryPlugin
         for (Map.Entry<String, String> entry : oMap.entrySet()) {
           sLogMessage = sLogMessage + (String)entry.getKey() + "=" + (String)entry.getValue() + ", ";
         }
-        logd("Mando / Flurry", sLogMessage);
+        logd(TAG, sLogMessage);
       }
       // This check runs after parsing, so the params are still parsed and logged for an empty
       // name.
       if ((sEventName == null) || (sEventName.length() == 0)) {
-        Log.e("Mando / Flurry", "Invalid event name! sEventName =" + sEventName);
+        Log.e(TAG, "Invalid event name! sEventName =" + sEventName);
       } else {
         FlurryAgent.logEvent(sEventName, oMap);
       }
     }
     else
     {
-      Log.e("Mando / Flurry", "FlurryAnalytics is disabled or has not been initialized properly. Ignoring call to LogEvent.");
+      Log.e(TAG, "FlurryAnalytics is disabled or has not been initialized properly. Ignoring call to LogEvent.");
     }
   }
   
@@ -194,7 +194,7 @@ public class FlurryPlugin
     if (this._enabledAds)
     {
       if (this._isAdsCached) {
-        logd("Mando / Flurry", "FlurryAds already cached!");
+        logd(TAG, "FlurryAds already cached!");
         sendMessage("MandoFlurryAppCircleAndroidManager", "OnCacheOffer", "success");
       } else {
         // The fetch is posted to the UI thread of the stored activity.
@@ -202,8 +202,8 @@ public class FlurryPlugin
         {
           public void run()
           {
-            FlurryPlugin.this.logd("Mando / Flurry", "FlurryAds caching offer...");
-            FlurryAds.fetchAd(FlurryPlugin.this.m_oActivity, "HOG3D_VIDEO_HOOK", FlurryPlugin.this.layout, FlurryAdSize.FULLSCREEN);
+            logd(TAG, "FlurryAds caching offer...");
+            FlurryAds.fetchAd(m_oActivity, hookName, layout, FlurryAdSize.FULLSCREEN);
           }
         });
       }
@@ -211,7 +211,7 @@ public class FlurryPlugin
     else
     {
       sendMessage("MandoFlurryAppCircleAndroidManager", "OnCacheOffer", "error");
-      logd("Mando / Flurry", "FlurryAds is disabled or has not been initialized properly. Ignoring call to cacheOffer.");
+      logd(TAG, "FlurryAds is disabled or has not been initialized properly. Ignoring call to cacheOffer.");
     }
   }
   
@@ -224,7 +224,7 @@ public class FlurryPlugin
     }
     else
     {
-      logd("Mando / Flurry", "FlurryAds is disabled or has not been initialized properly. Ignoring call to isOfferAvailable.");
+      logd(TAG, "FlurryAds is disabled or has not been initialized properly. Ignoring call to isOfferAvailable.");
       
       bAvailable = false;
     }
@@ -236,7 +236,7 @@ public class FlurryPlugin
     if (this._enabledAds)
     {
       if (!this._isAdsCached) {
-        logd("Mando / Flurry", "Ads was NOT cached!");
+        logd(TAG, "Ads was NOT cached!");
       }
       // The flag is cleared before display even when nothing was cached, so each show needs a new
       // cacheOffer() before isOfferAvailable() is true again.
@@ -245,15 +245,15 @@ public class FlurryPlugin
       {
         public void run()
         {
-          FlurryAds.displayAd(FlurryPlugin.this.m_oActivity, "HOG3D_VIDEO_HOOK", FlurryPlugin.this.layout);
-          FlurryPlugin.this.logd("Mando / Flurry", "FlurryAds showing offer...");
+          FlurryAds.displayAd(m_oActivity, hookName, layout);
+          logd(TAG, "FlurryAds showing offer...");
         }
       });
     }
     else
     {
       sendMessage("MandoFlurryAppCircleAndroidManager", "OnShowOffer", "error");
-      logd("Mando / Flurry", "FlurryAds is disabled or has not been initialized properly. Ignoring call to showOffer.");
+      logd(TAG, "FlurryAds is disabled or has not been initialized properly. Ignoring call to showOffer.");
     }
   }
   
@@ -264,13 +264,13 @@ public class FlurryPlugin
   
   public void spaceDidFailToReceiveAd(String adSpace)
   {
-    logd("Mando / Flurry", "FAILED TO RECEIVE AD");
+    logd(TAG, "FAILED TO RECEIVE AD");
     sendMessage("MandoFlurryAppCircleAndroidManager", "OnCacheOffer", "error");
   }
   
   public void spaceDidReceiveAd(String adSpace)
   {
-    logd("Mando / Flurry", "RECEIVED AD");
+    logd(TAG, "RECEIVED AD");
     sendMessage("MandoFlurryAppCircleAndroidManager", "OnCacheOffer", "success");
     // This is the only place that marks an ad as cached.
     this._isAdsCached = true;
@@ -278,7 +278,7 @@ public class FlurryPlugin
   
   public void onAdClicked(String adSpace)
   {
-    logd("Mando / Flurry", "AD CLICKED");
+    logd(TAG, "AD CLICKED");
   }
   
   /**
@@ -287,26 +287,26 @@ public class FlurryPlugin
    */
   public void onAdClosed(String adSpace)
   {
-    logd("Mando / Flurry", "AD CLOSED");
+    logd(TAG, "AD CLOSED");
     sendMessage("MandoFlurryAppCircleAndroidManager", "OnShowOffer", "success");
   }
   
   public void onAdOpened(String adSpace)
   {
-    logd("Mando / Flurry", "AD OPENED");
+    logd(TAG, "AD OPENED");
   }
   
   public void onApplicationExit(String adSpace) {}
   
   public void onRenderFailed(String adSpace)
   {
-    logd("Mando / Flurry", "RENDER FAILED FOR " + adSpace);
+    logd(TAG, "RENDER FAILED FOR " + adSpace);
     sendMessage("MandoFlurryAppCircleAndroidManager", "OnShowOffer", "error");
   }
   
   public void onVideoCompleted(String adSpace)
   {
-    logd("Mando / Flurry", "VIDEO COMPLETED");
+    logd(TAG, "VIDEO COMPLETED");
     sendMessage("MandoFlurryAppCircleAndroidManager", "OnShowOffer", "success");
   }
 }

@@ -51,9 +51,9 @@ public class PluginManager
         boolean bIsAvailable = GameConfig.getBool(name + ".available").booleanValue();
         // An unavailable plugin is still registered. Availability only produces a warning here.
         if (!bIsAvailable) {
-          Log.w("Mando / PluginManager", "Plugin is linked but is not available (" + name + ".available = false)");
+          Log.w(TAG, "Plugin is linked but is not available (" + name + ".available = false)");
         }
-        Log.d("Mando / PluginManager", "Registering plugin: " + oPluginInstance.getName());
+        Log.d(TAG, "Registering plugin: " + oPluginInstance.getName());
         // Plugins are keyed by getName(), so a second plugin with the same name replaces the
         // first.
         this.mPlugins.put(oPluginInstance.getName(), oPluginInstance);
@@ -62,13 +62,13 @@ public class PluginManager
     }
     catch (Exception e)
     {
-      Log.w("Mando / PluginManager", "Plugin registration (" + sPluginClassName + ") failed. " + "Exception=" + e.toString());
+      Log.w(TAG, "Plugin registration (" + sPluginClassName + ") failed. " + "Exception=" + e.toString());
       bSuccess = false;
     }
     if (bSuccess) {
-      Log.d("Mando / PluginManager", "The plugin class was successfully registered: " + sPluginClassName);
+      Log.d(TAG, "The plugin class was successfully registered: " + sPluginClassName);
     } else {
-      Log.w("Mando / PluginManager", "Plugin registration failed: " + sPluginClassName + ". The plugin will be disabled.");
+      Log.w(TAG, "Plugin registration failed: " + sPluginClassName + ". The plugin will be disabled.");
     }
   }
   
@@ -78,7 +78,7 @@ public class PluginManager
     
     // Config must be loaded before the slot loop, because the loop reads the plugin names from it.
     GameConfig.init(oMainActivity, "config/game_config.properties", "config/google_play_services_config.properties");
-    Log.d("Mando / PluginManager", "Registering plugins.");
+    Log.d(TAG, "Registering plugins.");
     boolean last_one_was_empty = false;
     // Reads slots mando.plugin.0 through mando.plugin.29. Empty slots are skipped, and a filled
     // slot after an empty one still registers but logs a warning.
@@ -92,7 +92,7 @@ public class PluginManager
       else
       {
         if (last_one_was_empty) {
-          Log.w("Mando / PluginManager", "mando.plugin." + i + " is not empty ('" + plugin_name + "')" + "but mando.plugin." + (i - 1) + " was.");
+          Log.w(TAG, "mando.plugin." + i + " is not empty ('" + plugin_name + "')" + "but mando.plugin." + (i - 1) + " was.");
         }
         last_one_was_empty = false;
         // For example, "Flurry" resolves to the class com.welvodor.flurry.FlurryPlugin, so the name's
@@ -100,7 +100,7 @@ public class PluginManager
         checkAndRegisterPlugin("com.welvodor." + plugin_name.toLowerCase(Locale.ENGLISH) + "." + plugin_name + "Plugin");
       }
     }
-    Log.d("Mando / PluginManager", "Initializing plugins.");
+    Log.d(TAG, "Initializing plugins.");
     // The plugins are held in a HashMap, so the order in which they receive lifecycle callbacks is
     // not defined.
     for (Map.Entry<String, MandoPlugin> entry : this.mPlugins.entrySet()) {
@@ -110,7 +110,7 @@ public class PluginManager
   
   public void onDestroy()
   {
-    Log.d("Mando / PluginManager", "Destroying plugins.");
+    Log.d(TAG, "Destroying plugins.");
     for (Map.Entry<String, MandoPlugin> entry : this.mPlugins.entrySet()) {
       ((MandoPlugin)entry.getValue()).onActivityDestroy();
     }
@@ -122,7 +122,7 @@ public class PluginManager
   
   public void onStart()
   {
-    Log.d("Mando / PluginManager", "Forwarding onStart() event to plugins.");
+    Log.d(TAG, "Forwarding onStart() event to plugins.");
     for (Map.Entry<String, MandoPlugin> entry : this.mPlugins.entrySet()) {
       ((MandoPlugin)entry.getValue()).onActivityStart(this.m_oMainActivity);
     }
@@ -130,7 +130,7 @@ public class PluginManager
   
   public void onStop()
   {
-    Log.d("Mando / PluginManager", "Forwarding onStop() event to plugins.");
+    Log.d(TAG, "Forwarding onStop() event to plugins.");
     for (Map.Entry<String, MandoPlugin> entry : this.mPlugins.entrySet()) {
       ((MandoPlugin)entry.getValue()).onActivityStop(this.m_oMainActivity);
     }
@@ -138,7 +138,7 @@ public class PluginManager
   
   public void onPause()
   {
-    Log.d("Mando / PluginManager", "Forwarding onPause() event to plugins.");
+    Log.d(TAG, "Forwarding onPause() event to plugins.");
     for (Map.Entry<String, MandoPlugin> entry : this.mPlugins.entrySet()) {
       ((MandoPlugin)entry.getValue()).onActivityPause(this.m_oMainActivity);
     }
@@ -146,7 +146,7 @@ public class PluginManager
   
   public void onResume()
   {
-    Log.d("Mando / PluginManager", "Forwarding onResume() event to plugins.");
+    Log.d(TAG, "Forwarding onResume() event to plugins.");
     for (Map.Entry<String, MandoPlugin> entry : this.mPlugins.entrySet()) {
       ((MandoPlugin)entry.getValue()).onActivityResume(this.m_oMainActivity);
     }
@@ -154,17 +154,17 @@ public class PluginManager
   
   public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    Log.d("Mando / PluginManager", "Forwarding onActivityResult to plugins.");
+    Log.d(TAG, "Forwarding onActivityResult to plugins.");
     for (Map.Entry<String, MandoPlugin> entry : this.mPlugins.entrySet())
     {
-      Log.d("Mando / PluginManager", "Forwarding onActivityResult to plugin " + (String)entry.getKey() + " with official " + "name : " + ((MandoPlugin)entry.getValue()).getName());
+      Log.d(TAG, "Forwarding onActivityResult to plugin " + (String)entry.getKey() + " with official " + "name : " + ((MandoPlugin)entry.getValue()).getName());
       ((MandoPlugin)entry.getValue()).onActivityResult(requestCode, resultCode, data);
     }
   }
   
   public void onSaveInstanceState(Bundle outState)
   {
-    Log.d("Mando / PluginManager", "Forwarding onSaveInstanceState to plugins.");
+    Log.d(TAG, "Forwarding onSaveInstanceState to plugins.");
     for (Map.Entry<String, MandoPlugin> entry : this.mPlugins.entrySet()) {
       ((MandoPlugin)entry.getValue()).onSaveInstanceState(outState);
     }
@@ -193,7 +193,7 @@ public class PluginManager
     }
     else
     {
-      Log.e("Mando / PluginManager", "PluginManager.sendMessage: delegate has not been set! The engine will not receive the message: " + sName + "." + sFunction);
+      Log.e(TAG, "PluginManager.sendMessage: delegate has not been set! The engine will not receive the message: " + sName + "." + sFunction);
     }
   }
 }
