@@ -93,8 +93,8 @@ public class FlurryPlugin
     
     // A missing key reads as false because Boolean.parseBoolean(null) is false, so an absent entry
     // switches the feature off.
-    this._enabledAnalytics = (GameConfig.getBool("com.welvodor.flurry.analytics.enabled").booleanValue() && GameConfig.getBool("mando.flurry.analytics.available").booleanValue());
-    this._enabledAds = (GameConfig.getBool("com.welvodor.flurry.ads.enabled").booleanValue() && GameConfig.getBool("mando.flurry.ads.available").booleanValue());
+    this._enabledAnalytics = (GameConfig.getBool("com.welvodor.flurry.analytics.enabled") && GameConfig.getBool("mando.flurry.analytics.available"));
+    this._enabledAds = (GameConfig.getBool("com.welvodor.flurry.ads.enabled") && GameConfig.getBool("mando.flurry.ads.available"));
     if (!bIsOlderEnough) {
       this._flurryKey = GameConfig.getString("mando.flurry.key.coppa");
     } else {
@@ -132,13 +132,13 @@ public class FlurryPlugin
     {
       logd(TAG, "FlurryLogEvent with params: " + sEventName + " and " + sEventParams);
       
-      Map<String, String> oMap = new HashMap();
+      Map<String, String> oMap = new HashMap<>();
       fillMap(oMap, sEventParams);
       if (m_bLogEnabled)
       {
         String sLogMessage = "Event Name: " + sEventName + ". Params: ";
         for (Map.Entry<String, String> entry : oMap.entrySet()) {
-          sLogMessage = sLogMessage + (String)entry.getKey() + "=" + (String)entry.getValue() + ", ";
+          sLogMessage = sLogMessage + entry.getKey() + "=" + entry.getValue() + ", ";
         }
         logd(TAG, sLogMessage);
       }
@@ -179,7 +179,7 @@ public class FlurryPlugin
   {
     if (this._enabledAds)
     {
-      Map<String, String> map = new HashMap();
+      Map<String, String> map = new HashMap<>();
       map.put("gameuserid", id);
       FlurryAds.setUserCookies(map);
     }

@@ -57,7 +57,7 @@ public class GameConfig
   public static String getString(String sProperty)
   {
     if (m_oStaticGameConfig.containsKey(sProperty)) {
-      return (String)m_oStaticGameConfig.get(sProperty);
+      return m_oStaticGameConfig.get(sProperty);
     }
     if ((m_oGameConfig != null) && m_oGameConfig.containsKey(sProperty)) {
       return m_oGameConfig.getProperty(sProperty);
@@ -77,7 +77,7 @@ public class GameConfig
     Boolean bValue = null;
     try
     {
-      bValue = Boolean.valueOf(Boolean.parseBoolean(sPropertyValue));
+      bValue = Boolean.parseBoolean(sPropertyValue);
     }
     catch (Exception e) {}
     return bValue;

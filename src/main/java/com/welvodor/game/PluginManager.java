@@ -15,7 +15,7 @@ public class PluginManager
   private static final String TAG = "Mando / PluginManager";
   private static PluginManager s_oInstance = null;
   private Activity m_oMainActivity = null;
-  private HashMap<String, MandoPlugin> mPlugins = new HashMap();
+  private HashMap<String, MandoPlugin> mPlugins = new HashMap<>();
   private SendMessageDelegate _delegate;
   
   public static PluginManager instance()
@@ -41,14 +41,14 @@ public class PluginManager
     try
     {
       Class<?> oPluginClass = Class.forName(sPluginClassName);
-      Method oInstanceMethod = oPluginClass.getDeclaredMethod("instance", (Class[])null);
-      MandoPlugin oPluginInstance = (MandoPlugin)oInstanceMethod.invoke((Object[])null);
+      Method oInstanceMethod = oPluginClass.getDeclaredMethod("instance");
+      MandoPlugin oPluginInstance = (MandoPlugin)oInstanceMethod.invoke(null);
       if (oPluginInstance != null)
       {
         // Replaces the "com.welvodor" prefix with "mando", so "com.welvodor.flurry" checks the key
         // "mando.flurry.available".
         String name = oPluginInstance.getName().replaceFirst("^com.welvodor", "mando");
-        boolean bIsAvailable = GameConfig.getBool(name + ".available").booleanValue();
+        boolean bIsAvailable = GameConfig.getBool(name + ".available");
         // An unavailable plugin is still registered. Availability only produces a warning here.
         if (!bIsAvailable) {
           Log.w(TAG, "Plugin is linked but is not available (" + name + ".available = false)");
@@ -104,7 +104,7 @@ public class PluginManager
     // The plugins are held in a HashMap, so the order in which they receive lifecycle callbacks is
     // not defined.
     for (Map.Entry<String, MandoPlugin> entry : this.mPlugins.entrySet()) {
-      ((MandoPlugin)entry.getValue()).onActivityCreate(oMainActivity, savedInstanceState);
+      entry.getValue().onActivityCreate(oMainActivity, savedInstanceState);
     }
   }
   
@@ -112,7 +112,7 @@ public class PluginManager
   {
     Log.d(TAG, "Destroying plugins.");
     for (Map.Entry<String, MandoPlugin> entry : this.mPlugins.entrySet()) {
-      ((MandoPlugin)entry.getValue()).onActivityDestroy();
+      entry.getValue().onActivityDestroy();
     }
     // After this, every forwarding method becomes a no-op until onCreate() registers the plugins
     // again.
@@ -124,7 +124,7 @@ public class PluginManager
   {
     Log.d(TAG, "Forwarding onStart() event to plugins.");
     for (Map.Entry<String, MandoPlugin> entry : this.mPlugins.entrySet()) {
-      ((MandoPlugin)entry.getValue()).onActivityStart(this.m_oMainActivity);
+      entry.getValue().onActivityStart(this.m_oMainActivity);
     }
   }
   
@@ -132,7 +132,7 @@ public class PluginManager
   {
     Log.d(TAG, "Forwarding onStop() event to plugins.");
     for (Map.Entry<String, MandoPlugin> entry : this.mPlugins.entrySet()) {
-      ((MandoPlugin)entry.getValue()).onActivityStop(this.m_oMainActivity);
+      entry.getValue().onActivityStop(this.m_oMainActivity);
     }
   }
   
@@ -140,7 +140,7 @@ public class PluginManager
   {
     Log.d(TAG, "Forwarding onPause() event to plugins.");
     for (Map.Entry<String, MandoPlugin> entry : this.mPlugins.entrySet()) {
-      ((MandoPlugin)entry.getValue()).onActivityPause(this.m_oMainActivity);
+      entry.getValue().onActivityPause(this.m_oMainActivity);
     }
   }
   
@@ -148,7 +148,7 @@ public class PluginManager
   {
     Log.d(TAG, "Forwarding onResume() event to plugins.");
     for (Map.Entry<String, MandoPlugin> entry : this.mPlugins.entrySet()) {
-      ((MandoPlugin)entry.getValue()).onActivityResume(this.m_oMainActivity);
+      entry.getValue().onActivityResume(this.m_oMainActivity);
     }
   }
   
@@ -157,8 +157,8 @@ public class PluginManager
     Log.d(TAG, "Forwarding onActivityResult to plugins.");
     for (Map.Entry<String, MandoPlugin> entry : this.mPlugins.entrySet())
     {
-      Log.d(TAG, "Forwarding onActivityResult to plugin " + (String)entry.getKey() + " with official " + "name : " + ((MandoPlugin)entry.getValue()).getName());
-      ((MandoPlugin)entry.getValue()).onActivityResult(requestCode, resultCode, data);
+      Log.d(TAG, "Forwarding onActivityResult to plugin " + entry.getKey() + " with official " + "name : " + entry.getValue().getName());
+      entry.getValue().onActivityResult(requestCode, resultCode, data);
     }
   }
   
@@ -166,7 +166,7 @@ public class PluginManager
   {
     Log.d(TAG, "Forwarding onSaveInstanceState to plugins.");
     for (Map.Entry<String, MandoPlugin> entry : this.mPlugins.entrySet()) {
-      ((MandoPlugin)entry.getValue()).onSaveInstanceState(outState);
+      entry.getValue().onSaveInstanceState(outState);
     }
   }
   
@@ -175,7 +175,7 @@ public class PluginManager
    */
   public boolean isPluginEnabled(String sPluginName)
   {
-    MandoPlugin oPlugin = (MandoPlugin)this.mPlugins.get(sPluginName);
+    MandoPlugin oPlugin = this.mPlugins.get(sPluginName);
     return oPlugin != null;
   }
   
