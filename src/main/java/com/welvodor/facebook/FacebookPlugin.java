@@ -78,15 +78,13 @@ public class FacebookPlugin extends MandoPlugin {
 
         Log.v(TAG, "Facebook is enabled.");
 
-        final Activity oActivityRef = oActivity;
-
         Session oSession = Session.getActiveSession();
         if (oSession == null) {
             if (savedInstanceState != null) {
                 // A session saved by onSaveInstanceState is restored first. A new session is
                 // created only if none exists or the restore gave none. An existing active session
                 // is left untouched.
-                oSession = Session.restoreSession(oActivityRef, null, null, savedInstanceState);
+                oSession = Session.restoreSession(oActivity, null, null, savedInstanceState);
             }
             if (oSession == null) {
                 oSession = new Session(m_oActivity);
@@ -350,7 +348,7 @@ public class FacebookPlugin extends MandoPlugin {
     public String getExpirationDate() {
         logd(TAG, "getExpirationDate");
         final Session oSession = Session.getActiveSession();
-        final java.util.Date oDate = oSession.getExpirationDate();
+        final Date oDate = oSession.getExpirationDate();
         // The date is sent as a string of milliseconds since the epoch, for example
         // "1700000000000". An empty string means no expiration date.
         return oDate == null ? "" : Long.valueOf(oDate.getTime()).toString();
